@@ -32,11 +32,6 @@ public class CropImageView extends ImageView {
     private boolean dragLeft, dragTop, dragRight, dragBottom;
     private float lastX, lastY;
 
-    public CropImageView(Context context) {
-        super(context);
-        setScaleType(ScaleType.FIT_XY);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_XY);

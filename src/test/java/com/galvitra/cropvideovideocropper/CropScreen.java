@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -29,6 +31,8 @@ final class CropScreen {
     static ActivityController<ROITA_VideoCropActivity> open(String path, int width, int height, int rotation) {
         // The run plays an x86 phone: FFmpegAndroid's ARM check needs a native library.
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+        // FFmpeg's singleton outlives a test; it must hold this run's app, whose files folder is new.
+        ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
         heldTasks.clear();
         ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
