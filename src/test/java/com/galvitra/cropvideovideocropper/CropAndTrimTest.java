@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import org.junit.After;
@@ -83,7 +84,7 @@ public class CropAndTrimTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ROITA_ViewPlay.class).putExtra("song", "/sdcard/Video Cropper/clip-0-0.mp4");
         ROITA_ViewPlay player = Robolectric.buildActivity(ROITA_ViewPlay.class, intent).setup().get();
 
-        VideoView videoView = (VideoView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        VideoView videoView = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("/sdcard/Video Cropper/clip-0-0.mp4", shadowOf(videoView).getVideoPath());
         assertTrue(videoView.isPlaying());
     }

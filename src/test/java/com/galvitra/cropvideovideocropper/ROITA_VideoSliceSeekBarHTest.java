@@ -41,6 +41,10 @@ public class ROITA_VideoSliceSeekBarHTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private ROITA_VideoPlayerState playerState() {
+        return ReflectionHelpers.getField(activity, "videoPlayerState");
+    }
+
     private void assertPlayButtonShows(int drawable) {
         assertSame(activity.getDrawable(drawable).getConstantState(), activity.videoControlBtn.getBackground().getConstantState());
     }
@@ -50,8 +54,7 @@ public class ROITA_VideoSliceSeekBarHTest {
         assertEquals("00:00", label(R.id.left_pointer));
         assertEquals("00:03", label(R.id.right_pointer));
         assertEquals(3000, seekBar.getRightProgress());
-        ROITA_VideoPlayerState state = ReflectionHelpers.getField(activity, "videoPlayerState");
-        assertEquals(3000, state.getDuration());
+        assertEquals(3000, playerState().getDuration());
     }
 
     @Test
@@ -61,8 +64,7 @@ public class ROITA_VideoSliceSeekBarHTest {
         assertEquals(1500, seekBar.getLeftProgress());
         assertEquals("00:01", label(R.id.left_pointer));
         assertEquals("00:01", activity.startTime);
-        ROITA_VideoPlayerState state = ReflectionHelpers.getField(activity, "videoPlayerState");
-        assertEquals(1500, state.getStart());
+        assertEquals(1500, playerState().getStart());
         assertEquals(1500, activity.videoView.getCurrentPosition());
         assertEquals(0, seekBar.getSelectedThumb());
     }
@@ -74,7 +76,7 @@ public class ROITA_VideoSliceSeekBarHTest {
 
         assertEquals(1500, seekBar.getRightProgress());
         assertEquals("00:01", label(R.id.right_pointer));
-        assertEquals(0, ReflectionHelpers.<ROITA_VideoPlayerState>getField(activity, "videoPlayerState").getDuration());
+        assertEquals(0, playerState().getDuration());
     }
 
     @Test
