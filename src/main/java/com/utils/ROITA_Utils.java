@@ -42,8 +42,10 @@ public class ROITA_Utils {
 
     public static List<ROITA_MediaObject> extractMediaList(Cursor cursor, ROITA_MediaType mediaType) {
         List<ROITA_MediaObject> list = new ArrayList<>();
-        // An empty cursor is returned unclosed; only a cursor that had rows is closed below.
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return list;
         }
         do {

@@ -34,6 +34,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.edmodo.cropper.CropImageView;
@@ -44,6 +45,8 @@ import com.model.ROITA_VideoPlayerState;
 import com.utils.ROITA_Utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ROITA_VideoCropActivity extends AppCompatActivity {
 	Bitmap thumb;
@@ -240,6 +243,11 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		} else {
 			rotatiobDegree = 0;
 		}
+		try {
+			metaRetriver.release();
+		} catch (IOException e) {
+			// release declares IOException only from API 33; the values are already read
+		}
 
 		FrameLayout.LayoutParams vl = (FrameLayout.LayoutParams) cropView.getLayoutParams();
 		// The crop view is fitted to the square, screen-wide container. For 1920x1080 rotated 90
@@ -255,16 +263,16 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 					vl.width = (int) (screenWidth / (actualwidth / (float) actualheight));
 				} else {
 
-					vl.width = screenWidth;
-					vl.height = (int) (actualheight * ((float) screenWidth / (float) actualwidth));
+					vl.height = screenWidth;
+					vl.width = (int) (actualheight * ((float) screenWidth / (float) actualwidth));
 				}
 			} else {
 				if (actualheight >= screenWidth) {
 					vl.width = screenWidth;
 					vl.height = (int) (screenWidth / (actualheight / (float) actualwidth));
 				} else {
-					vl.height = screenWidth;
-					vl.width = (int) (actualwidth * ((float) screenWidth / (float) actualheight));
+					vl.width = screenWidth;
+					vl.height = (int) (actualwidth * ((float) screenWidth / (float) actualheight));
 				}
 			}
 		} else {
@@ -475,11 +483,12 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 				make(start, dur, inputFileName, outputfile, CropedWidth + "",
 						CropedHeight + "", leftTopX + "", leftTopY + "");
 			} catch (Exception e) {
-				File file = new File(path);
+				File file = new File(outputfile);
 				if (file.exists()) {
 					file.delete();
 					finish();
 				}
+				cancel(false);
 			}
 
 			return null;
@@ -488,6 +497,12 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		@Override
 		protected void onProgressUpdate(Void... values) {
 
+		}
+
+		@Override
+		protected void onCancelled() {
+			progress.dismiss();
+			Toast.makeText(ROITA_VideoCropActivity.this, "Video is not cropped", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -642,10 +657,17 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 
 			Process p2 = null;
 			try {
-				p2 = Runtime.getRuntime().exec(command);
+				// ffmpeg logs to stderr. It is joined to stdout and read to the end, so a full pipe
+				// never stops ffmpeg.
+				p2 = new ProcessBuilder(command).redirectErrorStream(true).start();
+				InputStream log = p2.getInputStream();
+				while (log.read(new byte[4096]) != -1)
+					;
 				// wait until ffmpeg exits
 				while (!isProcessCompleted(p2))
 					;
+				if (p2.exitValue() != 0)
+					throw new IOException("ffmpeg exited with " + p2.exitValue());
 
 			} finally {
 				// The process is destroyed in finally, so it is ended even if exec or the wait
@@ -653,6 +675,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 				destroyProcess(p2);
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.galvitra.cropvideovideocropper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.RunnableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropAndTrimTest {
@@ -41,11 +47,19 @@ public class CropAndTrimTest {
         return output;
     }
 
-    @Test
-    public void doneWritesTheCroppedAndTrimmedVideoUnderTheNextFreeName() throws Exception {
+    /** A 4 s clip with sound, with the given extra ffmpeg options. */
+    private String clip(String... options) throws Exception {
         String clip = new File(folder.getRoot(), "clip.mp4").getPath();
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=15:duration=4",
-                "-f", "lavfi", "-i", "sine=duration=4", "-c:v", "mpeg4", "-c:a", "aac", clip);
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-f", "lavfi", "-i",
+                "testsrc=size=320x240:rate=15:duration=4", "-f", "lavfi", "-i", "sine=duration=4", "-c:v", "mpeg4", "-c:a", "aac"));
+        command.addAll(Arrays.asList(options));
+        command.add(clip);
+        run(command.toArray(new String[0]));
+        return clip;
+    }
+
+    /** The crop screen on the clip, with a 1:1 box over 1 s to 3 s, and Debian's ffmpeg in place. */
+    private static ROITA_VideoCropActivity openWithFfmpeg(String clip) throws Exception {
         ROITA_VideoCropActivity activity = CropScreen.open(clip, 320, 240, 0).get();
 
         // FFmpegAndroid copies its phone executable into place; this machine runs Debian's instead.
@@ -60,6 +74,12 @@ public class CropAndTrimTest {
         activity.videoSliceSeekBar.setLeftProgress(1000);
         activity.videoSliceSeekBar.setRightProgress(3000);
         activity.imgbtn_square.performClick();
+        return activity;
+    }
+
+    @Test
+    public void doneWritesTheCroppedAndTrimmedVideoUnderTheNextFreeName() throws Exception {
+        ROITA_VideoCropActivity activity = openWithFfmpeg(clip());
         activity.findViewById(R.id.btnDone).performClick();
         // Only the background work runs: onPostExecute ends the process with System.exit.
         CropScreen.heldTasks.remove(0).run();
@@ -77,6 +97,51 @@ public class CropAndTrimTest {
         CropScreen.heldTasks.remove(0).run();
         assertTrue(new File(outputFolder, "clip-0-1.mp4").length() > 0);
         assertEquals(firstLength, first.length());
+    }
+
+    @Test
+    public void aLongFfmpegLogDoesNotStopTheExport() throws Exception {
+        // ffmpeg prints each line of the description, twice: far more than a pipe holds.
+        StringBuilder description = new StringBuilder();
+        for (int day = 1; day <= 1000; day++) {
+            description.append("Day ").append(day).append(" at the beach with the family.\n");
+        }
+        ROITA_VideoCropActivity activity = openWithFfmpeg(clip("-metadata", "comment=" + description));
+
+        activity.findViewById(R.id.btnDone).performClick();
+        Thread export = new Thread(CropScreen.heldTasks.remove(0));
+        export.setDaemon(true);
+        export.start();
+        export.join(60000);
+
+        assertFalse("the export still waits for ffmpeg", export.isAlive());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Video Cropper/clip-0-0.mp4").length() > 0);
+    }
+
+    /** Done fails: the screen says so instead of showing a result, and the video stays. */
+    private static void assertDoneSaysNotCropped(ROITA_VideoCropActivity activity, String clip) {
+        activity.findViewById(R.id.btnDone).performClick();
+        RunnableFuture<?> export = (RunnableFuture<?>) CropScreen.heldTasks.remove(CropScreen.heldTasks.size() - 1);
+        export.run();
+
+        // A task that ran to its end would go on to onPostExecute, which ends the process.
+        assertTrue(export.isCancelled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Video is not cropped", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(clip).isFile());
+    }
+
+    @Test
+    public void withoutFfmpegDoneSaysTheVideoIsNotCropped() throws Exception {
+        String clip = clip();
+        assertDoneSaysNotCropped(CropScreen.open(clip, 320, 240, 0).get(), clip);
+    }
+
+    @Test
+    public void aVideoThatFfmpegCannotReadIsNotCropped() throws Exception {
+        String clip = new File(folder.getRoot(), "clip.mp4").getPath();
+        Files.write(Paths.get(clip), "not a video".getBytes(StandardCharsets.UTF_8));
+        assertDoneSaysNotCropped(openWithFfmpeg(clip), clip);
     }
 
     @Test

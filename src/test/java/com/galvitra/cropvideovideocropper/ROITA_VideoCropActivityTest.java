@@ -49,6 +49,15 @@ public class ROITA_VideoCropActivityTest {
     }
 
     @Test
+    public void aVideoSmallerThanTheScreenRotatedBy90GetsAPortraitCropView() {
+        int screenWidth = ROITA_Utils.getScreenWidth();
+        ROITA_VideoCropActivity activity = CropScreen.open("/sdcard/DCIM/beach.mp4", screenWidth / 2, screenWidth / 4, 90).get();
+
+        assertEquals(screenWidth / 2, activity.cropView.getWidth());
+        assertEquals(screenWidth, activity.cropView.getHeight());
+    }
+
+    @Test
     public void theRatioButtonsFixTheCropBoxAndShowWhichIsPressed() {
         ROITA_VideoCropActivity activity = CropScreen.open("/sdcard/DCIM/beach.mp4", 640, 360, 0).get();
 
