@@ -64,7 +64,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 
 	ImageButton imbtn_o, imgbtn_square, imgbtn_port, imgbtn_cland,
 			imgbtn_three, imgbtn_five, imgbtn_seven, imgbtn_eight;
-	int rotatiobDegree;
+	int rotationDegree;
 	String st;
 	String inputFileName;
 	String startTime="00";
@@ -119,13 +119,13 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 
 		// square container as wide as the screen
 		FrameLayout layout = (FrameLayout) findViewById(R.id.rl_container);
-		LinearLayout.LayoutParams layoutPrarams = (LinearLayout.LayoutParams) layout
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout
 				.getLayoutParams();
 		// screenWidth must be set before initVideoView, which sizes the crop view from it.
 		screenWidth = ROITA_Utils.getScreenWidth();
-		layoutPrarams.width = screenWidth;
-		layoutPrarams.height = screenWidth;
-		layout.setLayoutParams(layoutPrarams);
+		layoutParams.width = screenWidth;
+		layoutParams.height = screenWidth;
+		layout.setLayoutParams(layoutParams);
 
 		cropView = (CropImageView) findViewById(R.id.cropperView);
 		// FindByID must run before initVideoView. The prepared listener uses the seek bar and
@@ -214,7 +214,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		imgbtn_three = (ImageButton) findViewById(R.id.imgbtn_three);
 		imgbtn_three.setOnClickListener(setRatioThree());
 		imgbtn_square = (ImageButton) findViewById(R.id.imgbtn_square);
-		imgbtn_square.setOnClickListener(setRatioSqaure());
+		imgbtn_square.setOnClickListener(setRatioSquare());
 		imgbtn_port = (ImageButton) findViewById(R.id.imgbtn_port);
 		imgbtn_port.setOnClickListener(setRatioPort());
 		imgbtn_cland = (ImageButton) findViewById(R.id.imgbtn_cland);
@@ -228,23 +228,23 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		// The duration may not be known before the player is prepared. endTime is set again in
 		// onPrepared.
 		endTime = getTimeForTrackFormat(videoView.getDuration(), true);
-		MediaMetadataRetriever metaRetriver;
-		metaRetriver = new MediaMetadataRetriever();
-		metaRetriver.setDataSource(path);
-		oVWidth = Integer.valueOf(metaRetriver
+		MediaMetadataRetriever metaRetriever;
+		metaRetriever = new MediaMetadataRetriever();
+		metaRetriever.setDataSource(path);
+		oVWidth = Integer.valueOf(metaRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-		oVHeight = Integer.valueOf(metaRetriver
+		oVHeight = Integer.valueOf(metaRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 		// The rotation metadata key exists only from API 17, so older devices treat every video as
 		// unrotated.
 		if (Build.VERSION.SDK_INT > 16) {
-			rotatiobDegree = Integer.valueOf(metaRetriver
+			rotationDegree = Integer.valueOf(metaRetriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 		} else {
-			rotatiobDegree = 0;
+			rotationDegree = 0;
 		}
 		try {
-			metaRetriver.release();
+			metaRetriever.release();
 		} catch (IOException e) {
 			// release declares IOException only from API 33; the values are already read
 		}
@@ -253,7 +253,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		// The crop view is fitted to the square, screen-wide container. For 1920x1080 rotated 90
 		// degrees on a 1080 px screen, the height is 1080 and the width is 1080 / (1920 / 1080) =
 		// 607, a portrait box.
-		if (rotatiobDegree == 90 || rotatiobDegree == 270) {
+		if (rotationDegree == 90 || rotationDegree == 270) {
 			int actualwidth = oVWidth;
 			int actualheight = oVHeight;
 			if (actualwidth >= actualheight) {
@@ -376,10 +376,10 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 	 * 125000 ms gives 2 minutes and 5 seconds, so "02:05". Hours are dropped by % 60, so 3725000
 	 * ms gives "2:05". The leading zero is added only when the total minutes are under 10.
 	 */
-	public static String getTimeForTrackFormat(int timeInMills,
+	public static String getTimeForTrackFormat(int timeInMillis,
 			boolean display2Digits) {
-		int minutes = (timeInMills / (1000 * 60));
-		int seconds = (timeInMills - (minutes * 60 * 1000)) / (1000);
+		int minutes = (timeInMillis / (1000 * 60));
+		int seconds = (timeInMillis - (minutes * 60 * 1000)) / (1000);
 		String display = (display2Digits && minutes < 10 ? "0" : "");
 		display += (minutes % 60) + ":";
 		if (seconds < 10)
@@ -406,12 +406,12 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(Void... paths) {
 
-			int CropedHeight;
-			int CropedWidth;
+			int croppedHeight;
+			int croppedWidth;
 			// At 90 degrees, the screen's left and right edges map to stored Y and its top and
 			// bottom map to stored X. So the width is bottom minus top and the height is right
 			// minus left.
-			if (rotatiobDegree == 90) {
+			if (rotationDegree == 90) {
 				leftTopX = tempTop;
 				leftTopY = tempLeft;
 				rightTopX = tempTop;
@@ -420,12 +420,12 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 				leftBottomY = tempLeft;
 				rightBottomX = tempBottom;
 				rightBottomY = tempRight;
-				CropedWidth = leftBottomX - leftTopX;
-				CropedHeight = rightTopY - leftTopY;
+				croppedWidth = leftBottomX - leftTopX;
+				croppedHeight = rightTopY - leftTopY;
 				// Y is measured from the opposite edge of the stored frame. With oVHeight 1080,
 				// tempLeft 100 and tempRight 500, the height is 400 and y = 1080 - 500 = 580.
-				leftTopY = oVHeight - (leftTopY + CropedHeight);
-			} else if (rotatiobDegree == 270) {
+				leftTopY = oVHeight - (leftTopY + croppedHeight);
+			} else if (rotationDegree == 270) {
 				leftTopX = tempTop;
 				leftTopY = tempLeft;
 				rightTopX = tempTop;
@@ -434,11 +434,11 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 				leftBottomY = tempLeft;
 				rightBottomX = tempBottom;
 				rightBottomY = tempRight;
-				CropedWidth = leftBottomX - leftTopX;
-				CropedHeight = rightTopY - leftTopY;
+				croppedWidth = leftBottomX - leftTopX;
+				croppedHeight = rightTopY - leftTopY;
 				// At 270 degrees X is flipped instead. With oVWidth 1920, tempTop 200 and
 				// tempBottom 800, the width is 600 and x = 1920 - 800 = 1120.
-				leftTopX = oVWidth - (leftTopX + CropedWidth);
+				leftTopX = oVWidth - (leftTopX + croppedWidth);
 			} else {
 				// With no rotation, screen axes match stored axes and no flip is needed.
 				leftTopX = tempLeft;
@@ -449,8 +449,8 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 				leftBottomY = tempBottom;
 				rightBottomX = tempRight;
 				rightBottomY = tempBottom;
-				CropedWidth = rightTopX - leftTopX;
-				CropedHeight = leftBottomY - leftTopY;
+				croppedWidth = rightTopX - leftTopX;
+				croppedHeight = leftBottomY - leftTopY;
 			}
 
 			// Integer division drops the milliseconds, so a start of 2500 ms becomes "2". The cut
@@ -480,8 +480,8 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 			}
 			outputfile = ROITA_Utils.getTargetFileName(outputtfile);
 			try {
-				make(start, dur, inputFileName, outputfile, CropedWidth + "",
-						CropedHeight + "", leftTopX + "", leftTopY + "");
+				make(start, dur, inputFileName, outputfile, croppedWidth + "",
+						croppedHeight + "", leftTopX + "", leftTopY + "");
 			} catch (Exception e) {
 				File file = new File(outputfile);
 				if (file.exists()) {
@@ -540,11 +540,11 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 	private NotificationManager notificationManager;
 
 	@SuppressLint("NewApi")
-	private void sendNotification(String filenname) {
+	private void sendNotification(String filename) {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent myIntent = new Intent(this, ROITA_ViewPlay.class);
 		myIntent.putExtra("frommain", true);
-		myIntent.putExtra("song", filenname);
+		myIntent.putExtra("song", filename);
 		// The fixed id means each new notification replaces the previous one.
 		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
 				this, MY_NOTIFICATION_ID, myIntent,
@@ -735,7 +735,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 	 * Each ratio handler fixes its own aspect, marks its own button as pressed and resets all the
 	 * others.
 	 */
-	public View.OnClickListener setRatioSqaure() {
+	public View.OnClickListener setRatioSquare() {
 		return new View.OnClickListener() {
 
 			@Override
@@ -936,7 +936,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		// A video stored with a 90 or 270 degree rotation is shown turned, so the horizontal axis
 		// on screen spans the stored height. For 1920x1080 at 90 degrees, CWD is 1080 and CHD is
 		// 1920.
-		if (rotatiobDegree == 90 || rotatiobDegree == 270) {
+		if (rotationDegree == 90 || rotationDegree == 270) {
 			CWD = (float) oVHeight;
 			CHD = (float) oVWidth;
 		} else {
