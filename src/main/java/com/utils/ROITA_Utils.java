@@ -78,14 +78,13 @@ public class ROITA_Utils {
         try {
             ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity != null) {
-                // Type 0 is TYPE_MOBILE and 1 is TYPE_WIFI. Either one connected or connecting
-                // counts.
-                NetworkInfo activeNetwork = connectivity.getNetworkInfo(0);
-                NetworkInfo mobNetInfo = connectivity.getNetworkInfo(1);
-                if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
+                // Either network connected or connecting counts.
+                NetworkInfo mobileInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
                     connected = true;
                 }
-                if (mobNetInfo != null && mobNetInfo.isConnectedOrConnecting()) {
+                if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
                     connected = true;
                 }
                 return connected;

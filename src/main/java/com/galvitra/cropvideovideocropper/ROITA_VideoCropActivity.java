@@ -128,9 +128,9 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		layout.setLayoutParams(layoutParams);
 
 		cropView = (CropImageView) findViewById(R.id.cropperView);
-		// FindByID must run before initVideoView. The prepared listener uses the seek bar and
+		// findViews must run before initVideoView. The prepared listener uses the seek bar and
 		// pointer text views found there.
-		FindByID();
+		findViews();
 		initVideoView();
 		btnBack = (ImageView) findViewById(R.id.btnBack);
 		btnDone = (ImageView) findViewById(R.id.btnDone);
@@ -169,7 +169,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		videoPlayerState.setCurrentTime(videoView.getCurrentPosition());
 	}
 
-	private void FindByID() {
+	private void findViews() {
 
 		textViewLeft = (TextView) findViewById(R.id.left_pointer);
 		textViewRight = (TextView) findViewById(R.id.right_pointer);
@@ -308,7 +308,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		cropView.setImageBitmap(b);
 
 		try {
-			SearchVideo(getApplicationContext(), path, vl.width, vl.height);
+			searchVideo(getApplicationContext(), path, vl.width, vl.height);
 		} catch (Exception exception) {
 
 		}
@@ -321,7 +321,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 						.setSeekBarChangeListener(new ROITA_VideoSliceSeekBarH.SeekBarChangeListener() {
 
 							@Override
-							public void SeekBarValueChanged(int leftThumb,
+							public void seekBarValueChanged(int leftThumb,
 									int rightThumb) {
 
 								// Only when the selected thumb is 1 does the preview seek,
@@ -562,7 +562,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 				notificationBuilder.build());
 	}
 
-	public void SearchVideo(Context context, String param, int Cwidth,
+	public void searchVideo(Context context, String param, int Cwidth,
 			int Cheight) {
 		Cursor cVideo;
 		String sVideo[] = { MediaStore.Video.VideoColumns.DATA,
@@ -655,24 +655,24 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		try {
 			Log.d("Command", command.toString());
 
-			Process p2 = null;
+			Process process = null;
 			try {
 				// ffmpeg logs to stderr. It is joined to stdout and read to the end, so a full pipe
 				// never stops ffmpeg.
-				p2 = new ProcessBuilder(command).redirectErrorStream(true).start();
-				InputStream log = p2.getInputStream();
+				process = new ProcessBuilder(command).redirectErrorStream(true).start();
+				InputStream log = process.getInputStream();
 				while (log.read(new byte[4096]) != -1)
 					;
 				// wait until ffmpeg exits
-				while (!isProcessCompleted(p2))
+				while (!isProcessCompleted(process))
 					;
-				if (p2.exitValue() != 0)
-					throw new IOException("ffmpeg exited with " + p2.exitValue());
+				if (process.exitValue() != 0)
+					throw new IOException("ffmpeg exited with " + process.exitValue());
 
 			} finally {
 				// The process is destroyed in finally, so it is ended even if exec or the wait
 				// throws.
-				destroyProcess(p2);
+				destroyProcess(process);
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -931,31 +931,30 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 	// maps the crop rectangle from view coordinates to video pixels
 	private void setRealPosition() {
 
-		float CWD;
-		float CHD;
+		float shownWidth;
+		float shownHeight;
 		// A video stored with a 90 or 270 degree rotation is shown turned, so the horizontal axis
-		// on screen spans the stored height. For 1920x1080 at 90 degrees, CWD is 1080 and CHD is
-		// 1920.
+		// on screen spans the stored height. For 1920x1080 at 90 degrees, shownWidth is 1080 and
+		// shownHeight is 1920.
 		if (rotationDegree == 90 || rotationDegree == 270) {
-			CWD = (float) oVHeight;
-			CHD = (float) oVWidth;
+			shownWidth = (float) oVHeight;
+			shownHeight = (float) oVWidth;
 		} else {
-			CWD = (float) oVWidth;
-			CHD = (float) oVHeight;
+			shownWidth = (float) oVWidth;
+			shownHeight = (float) oVHeight;
 		}
 
-		// newHeight holds the view width and newWidth the view height. Left and right scale by the
-		// view width, top and bottom by the view height.
-		float newHeight = (float) cropView.getWidth();
-		float newWidth = (float) cropView.getHeight();
+		// Left and right scale by the view width, top and bottom by the view height.
+		float viewWidth = (float) cropView.getWidth();
+		float viewHeight = (float) cropView.getHeight();
 
 		// The crop edges are read from static fields on CropImageView and scaled to video pixels,
-		// truncated by the int cast. With a view width of 720 and CWD of 1080, a left edge of 100
-		// gives tempLeft = 100 * 1080 / 720 = 150.
-		tempLeft = (int) (CropImageView.left * CWD / newHeight);
-		tempRight = (int) (CropImageView.right * CWD / newHeight);
-		tempTop = (int) (CropImageView.top * CHD / newWidth);
-		tempBottom = (int) (CropImageView.bottom * CHD / newWidth);
+		// truncated by the int cast. With a view width of 720 and shownWidth of 1080, a left edge
+		// of 100 gives tempLeft = 100 * 1080 / 720 = 150.
+		tempLeft = (int) (CropImageView.left * shownWidth / viewWidth);
+		tempRight = (int) (CropImageView.right * shownWidth / viewWidth);
+		tempTop = (int) (CropImageView.top * shownHeight / viewHeight);
+		tempBottom = (int) (CropImageView.bottom * shownHeight / viewHeight);
 	}
 
 	View.OnClickListener onclickCreate = new View.OnClickListener() {

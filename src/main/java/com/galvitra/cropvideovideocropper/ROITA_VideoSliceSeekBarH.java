@@ -15,7 +15,7 @@ import android.view.View;
 public class ROITA_VideoSliceSeekBarH extends View {
 
     public interface SeekBarChangeListener {
-        void SeekBarValueChanged(int leftThumb, int rightThumb);
+        void seekBarValueChanged(int leftThumb, int rightThumb);
     }
 
     private static final int SELECT_THUMB_NONE = 0;
@@ -93,7 +93,7 @@ public class ROITA_VideoSliceSeekBarH extends View {
     private void notifyValueChanged() {
         invalidate();
         if (listener != null) {
-            listener.SeekBarValueChanged(leftProgress, rightProgress);
+            listener.seekBarValueChanged(leftProgress, rightProgress);
         }
     }
 
