@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 
 import com.model.ROITA_MediaObject;
 import com.model.ROITA_MediaType;
@@ -96,13 +97,14 @@ public class ROITA_Utils {
     }
 
     public static int pxToDp(float px) {
-        // densityDpi / 160 is the density scale. At 480 dpi, 300 px gives 100 dp, truncated.
-        return (int) (px / (((float) Resources.getSystem().getDisplayMetrics().densityDpi) / 160.0f));
+        // densityDpi / DENSITY_DEFAULT (160) is the density scale. At 480 dpi, 300 px gives 100 dp,
+        // truncated.
+        return (int) (px / (Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int dpToPx(int dp) {
         // At density 2.75, 16 dp gives 44 px, truncated toward zero.
-        return (int) (((float) dp) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static int getScreenWidth() {

@@ -118,7 +118,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		}
 
 		// square container as wide as the screen
-		FrameLayout layout = (FrameLayout) findViewById(R.id.rl_container);
+		FrameLayout layout = findViewById(R.id.rl_container);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout
 				.getLayoutParams();
 		// screenWidth must be set before initVideoView, which sizes the crop view from it.
@@ -127,13 +127,13 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		layoutParams.height = screenWidth;
 		layout.setLayoutParams(layoutParams);
 
-		cropView = (CropImageView) findViewById(R.id.cropperView);
+		cropView = findViewById(R.id.cropperView);
 		// findViews must run before initVideoView. The prepared listener uses the seek bar and
 		// pointer text views found there.
 		findViews();
 		initVideoView();
-		btnBack = (ImageView) findViewById(R.id.btnBack);
-		btnDone = (ImageView) findViewById(R.id.btnDone);
+		btnBack = findViewById(R.id.btnBack);
+		btnDone = findViewById(R.id.btnDone);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -171,10 +171,10 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 
 	private void findViews() {
 
-		textViewLeft = (TextView) findViewById(R.id.left_pointer);
-		textViewRight = (TextView) findViewById(R.id.right_pointer);
-		videoSliceSeekBar = (ROITA_VideoSliceSeekBarH) findViewById(R.id.seek_bar);
-		tv_filename = (TextView) findViewById(R.id.tv_filename);
+		textViewLeft = findViewById(R.id.left_pointer);
+		textViewRight = findViewById(R.id.right_pointer);
+		videoSliceSeekBar = findViewById(R.id.seek_bar);
+		tv_filename = findViewById(R.id.tv_filename);
 		// This needs a non-null path containing "/". The substring keeps the leading slash, which
 		// the next line removes.
 		String filename = path.substring(path.lastIndexOf("/"));
@@ -203,33 +203,32 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 			this.videoPlayerState.setFilename(path);
 		}
 		
-		imbtn_o = (ImageButton) findViewById(R.id.imbtn_o);
+		imbtn_o = findViewById(R.id.imbtn_o);
 		imbtn_o.setOnClickListener(setRatioOriginal());
-		imgbtn_eight = (ImageButton) findViewById(R.id.imgbtn_eight);
+		imgbtn_eight = findViewById(R.id.imgbtn_eight);
 		imgbtn_eight.setOnClickListener(setRatioEight());
-		imgbtn_seven = (ImageButton) findViewById(R.id.imgbtn_seven);
+		imgbtn_seven = findViewById(R.id.imgbtn_seven);
 		imgbtn_seven.setOnClickListener(setRatioSeven());
-		imgbtn_five = (ImageButton) findViewById(R.id.imgbtn_five);
+		imgbtn_five = findViewById(R.id.imgbtn_five);
 		imgbtn_five.setOnClickListener(setRatioFive());
-		imgbtn_three = (ImageButton) findViewById(R.id.imgbtn_three);
+		imgbtn_three = findViewById(R.id.imgbtn_three);
 		imgbtn_three.setOnClickListener(setRatioThree());
-		imgbtn_square = (ImageButton) findViewById(R.id.imgbtn_square);
+		imgbtn_square = findViewById(R.id.imgbtn_square);
 		imgbtn_square.setOnClickListener(setRatioSquare());
-		imgbtn_port = (ImageButton) findViewById(R.id.imgbtn_port);
+		imgbtn_port = findViewById(R.id.imgbtn_port);
 		imgbtn_port.setOnClickListener(setRatioPort());
-		imgbtn_cland = (ImageButton) findViewById(R.id.imgbtn_cland);
+		imgbtn_cland = findViewById(R.id.imgbtn_cland);
 		imgbtn_cland.setOnClickListener(setRatioLand());
 	}
 
 	@SuppressLint("NewApi")
 	private void initVideoView() {
-		videoView = (VideoView) findViewById(R.id.videoview);
+		videoView = findViewById(R.id.videoview);
 		videoView.setVideoPath(path);
 		// The duration may not be known before the player is prepared. endTime is set again in
 		// onPrepared.
 		endTime = getTimeForTrackFormat(videoView.getDuration(), true);
-		MediaMetadataRetriever metaRetriever;
-		metaRetriever = new MediaMetadataRetriever();
+		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 		metaRetriever.setDataSource(path);
 		oVWidth = Integer.valueOf(metaRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -237,7 +236,7 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 		// The rotation metadata key exists only from API 17, so older devices treat every video as
 		// unrotated.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			rotationDegree = Integer.valueOf(metaRetriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 		} else {
@@ -638,10 +637,9 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 	void make(String start, String duration, String input, String output,
 			String width, String height, String x, String y) {
 
-		String launch = "";
 		// The executable is expected at filesDir/ffmpeg, the place loadLibrary asks the FFmpeg
 		// library to prepare.
-		launch = getFFmpeg(this);
+		String launch = getFFmpeg(this);
 
 		// "-y" overwrites an existing output. "-ss" and "-t" before "-i" select the input range.
 		// The crop filter takes width, height and the top-left corner in stored video pixels. The
@@ -937,16 +935,16 @@ public class ROITA_VideoCropActivity extends AppCompatActivity {
 		// on screen spans the stored height. For 1920x1080 at 90 degrees, shownWidth is 1080 and
 		// shownHeight is 1920.
 		if (rotationDegree == 90 || rotationDegree == 270) {
-			shownWidth = (float) oVHeight;
-			shownHeight = (float) oVWidth;
+			shownWidth = oVHeight;
+			shownHeight = oVWidth;
 		} else {
-			shownWidth = (float) oVWidth;
-			shownHeight = (float) oVHeight;
+			shownWidth = oVWidth;
+			shownHeight = oVHeight;
 		}
 
 		// Left and right scale by the view width, top and bottom by the view height.
-		float viewWidth = (float) cropView.getWidth();
-		float viewHeight = (float) cropView.getHeight();
+		float viewWidth = cropView.getWidth();
+		float viewHeight = cropView.getHeight();
 
 		// The crop edges are read from static fields on CropImageView and scaled to video pixels,
 		// truncated by the int cast. With a view width of 720 and shownWidth of 1080, a left edge
